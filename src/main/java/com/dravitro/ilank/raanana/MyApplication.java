@@ -4,13 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.StrictMode;
 
-import com.dravitro.ilank.raanana.helpers.StaticDataSources;
-import com.dravitro.ilank.raanana.models.Aguda;
-import com.dravitro.ilank.raanana.repositories.ApiManager;
-import com.dravitro.ilank.raanana.repositories.NetworkManager;
-import com.dravitro.ilank.raanana.repositories.PushNotificationManager;
-import com.dravitro.ilank.raanana.repositories.SharedPreferencesManager;
-import com.dravitro.ilank.raanana.utils.Utils;
+import com.dravitro.ilank.goldfish.helpers.StaticDataSources;
+import com.dravitro.ilank.goldfish.models.Aguda;
+import com.dravitro.ilank.goldfish.repositories.ApiManager;
+import com.dravitro.ilank.goldfish.repositories.NetworkManager;
+import com.dravitro.ilank.goldfish.repositories.PushNotificationManager;
+import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 public class MyApplication extends Application {
 

@@ -14,16 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.dravitro.ilank.raanana.activities.BaseActivity;
-import com.dravitro.ilank.raanana.activities.ZoneAreaActivity;
-import com.dravitro.ilank.raanana.adapters.MySpotahimAdapter;
-import com.dravitro.ilank.raanana.enums.SortType;
-import com.dravitro.ilank.raanana.interfaces.HistoryAdapterInterface;
-import com.dravitro.ilank.raanana.models.Aguda;
-import com.dravitro.ilank.raanana.models.LineInEnrollment;
-import com.dravitro.ilank.raanana.models.NarrowParticipant;
-import com.dravitro.ilank.raanana.models.User;
-import com.dravitro.ilank.raanana.repositories.ApiManager;
-import com.dravitro.ilank.raanana.utils.Utils;
+import com.dravitro.ilank.goldfish.activities.ZoneAreaActivity;
+import com.dravitro.ilank.goldfish.adapters.MySpotahimAdapter;
+import com.dravitro.ilank.goldfish.enums.SortType;
+import com.dravitro.ilank.goldfish.interfaces.HistoryAdapterInterface;
+import com.dravitro.ilank.goldfish.models.Aguda;
+import com.dravitro.ilank.goldfish.models.LineInEnrollment;
+import com.dravitro.ilank.goldfish.models.NarrowParticipant;
+import com.dravitro.ilank.goldfish.models.User;
+import com.dravitro.ilank.goldfish.repositories.ApiManager;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 import java.util.Arrays;
 

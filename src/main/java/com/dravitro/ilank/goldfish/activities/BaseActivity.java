@@ -33,7 +33,7 @@ import com.dravitro.ilank.raanana.R;
 public class BaseActivity extends AppCompatActivity {
     protected TextView topTitle;
     ImageButton backBtn;
-    ProgressBar progressBar;
+    protected ProgressBar progressBar;
     protected RelativeLayout superRelativeLayout;
     protected NoInternetView noInternetView;
     protected PushMessage pushMessage;

@@ -18,11 +18,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dravitro.ilank.raanana.R;
-import com.dravitro.ilank.raanana.cusomviews.NoInternetView;
-import com.dravitro.ilank.raanana.models.PushMessage;
-import com.dravitro.ilank.raanana.repositories.NetworkManager;
-import com.dravitro.ilank.raanana.repositories.PushNotificationManager;
-import com.dravitro.ilank.raanana.utils.Utils;
+import com.dravitro.ilank.goldfish.cusomviews.NoInternetView;
+import com.dravitro.ilank.goldfish.models.PushMessage;
+import com.dravitro.ilank.goldfish.repositories.NetworkManager;
+import com.dravitro.ilank.goldfish.repositories.PushNotificationManager;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 /**
  * Shared base: custom action bar, no-internet banner, touch-blocking progress and pending push

@@ -16,13 +16,14 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.dravitro.ilank.raanana.MyApplication;
 import com.dravitro.ilank.raanana.R;
-import com.dravitro.ilank.raanana.adapters.BigSearchAdapter;
-import com.dravitro.ilank.raanana.models.LineInEnrollment;
-import com.dravitro.ilank.raanana.models.LineInMain;
-import com.dravitro.ilank.raanana.repositories.ApiManager;
-import com.dravitro.ilank.raanana.repositories.NetworkManager;
-import com.dravitro.ilank.raanana.repositories.SharedPreferencesManager;
-import com.dravitro.ilank.raanana.utils.Utils;
+import com.dravitro.ilank.goldfish.adapters.BigSearchAdapter;
+import com.dravitro.ilank.goldfish.models.LineInEnrollment;
+import com.dravitro.ilank.goldfish.models.LineInMain;
+import com.dravitro.ilank.goldfish.repositories.ApiManager;
+import com.dravitro.ilank.goldfish.repositories.NetworkManager;
+import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
+import com.dravitro.ilank.goldfish.utils.Utils;
+import com.dravitro.ilank.goldfish.activities.PersonalActivity;
 
 /**
  * Searches enrollments across all events; tapping a result fetches its event and opens

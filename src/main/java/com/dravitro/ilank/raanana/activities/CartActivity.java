@@ -11,11 +11,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitro.ilank.raanana.R;
-import com.dravitro.ilank.raanana.adapters.CartAdapter;
-import com.dravitro.ilank.raanana.interfaces.CartAdapterInterface;
-import com.dravitro.ilank.raanana.models.Product;
-import com.dravitro.ilank.raanana.repositories.SharedPreferencesManager;
-import com.dravitro.ilank.raanana.repositories.SqliteDB;
+import com.dravitro.ilank.goldfish.adapters.CartAdapter;
+import com.dravitro.ilank.goldfish.interfaces.CartAdapterInterface;
+import com.dravitro.ilank.goldfish.models.Product;
+import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
+import com.dravitro.ilank.goldfish.repositories.SqliteDB;
+import com.dravitro.ilank.goldfish.activities.PaymentActivity;
+import com.dravitro.ilank.goldfish.activities.SliderActivity;
 
 /**
  * Shows the cart products stored in SqliteDB; removing one also deletes it from the database.

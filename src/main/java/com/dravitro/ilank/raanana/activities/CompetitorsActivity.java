@@ -15,17 +15,18 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 import com.dravitro.ilank.raanana.MyApplication;
 import com.dravitro.ilank.raanana.R;
-import com.dravitro.ilank.raanana.adapters.ListVieaAdapter5;
-import com.dravitro.ilank.raanana.models.LineInComproll;
-import com.dravitro.ilank.raanana.models.LineInEnrollment;
-import com.dravitro.ilank.raanana.models.LineInEstimation;
-import com.dravitro.ilank.raanana.models.LineInMain;
-import com.dravitro.ilank.raanana.repositories.ApiManager;
-import com.dravitro.ilank.raanana.repositories.NetworkManager;
-import com.dravitro.ilank.raanana.repositories.SqliteDB;
-import com.dravitro.ilank.raanana.utils.Culculator;
+import com.dravitro.ilank.goldfish.adapters.ListVieaAdapter5;
+import com.dravitro.ilank.goldfish.models.LineInComproll;
+import com.dravitro.ilank.goldfish.models.LineInEnrollment;
+import com.dravitro.ilank.goldfish.models.LineInEstimation;
+import com.dravitro.ilank.goldfish.models.LineInMain;
+import com.dravitro.ilank.goldfish.repositories.ApiManager;
+import com.dravitro.ilank.goldfish.repositories.NetworkManager;
+import com.dravitro.ilank.goldfish.repositories.SqliteDB;
+import com.dravitro.ilank.goldfish.utils.Culculator;
 
 import java.util.LinkedList;
+import com.dravitro.ilank.goldfish.activities.PersonalActivity;
 
 /**
  * Lists the competitors of the participant's section with each one's gap behind the first row and

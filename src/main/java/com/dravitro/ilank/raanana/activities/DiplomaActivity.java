@@ -9,12 +9,13 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dravitro.ilank.raanana.R;
-import com.dravitro.ilank.raanana.interfaces.ImageDownloadTaskInterface;
-import com.dravitro.ilank.raanana.models.LineInEnrollment;
-import com.dravitro.ilank.raanana.models.LineInMain;
-import com.dravitro.ilank.raanana.repositories.ImageDownloadTask;
-import com.dravitro.ilank.raanana.repositories.ShareManager;
-import com.dravitro.ilank.raanana.utils.Utils;
+import com.dravitro.ilank.goldfish.interfaces.ImageDownloadTaskInterface;
+import com.dravitro.ilank.goldfish.models.LineInEnrollment;
+import com.dravitro.ilank.goldfish.models.LineInMain;
+import com.dravitro.ilank.goldfish.repositories.ImageDownloadTask;
+import com.dravitro.ilank.goldfish.repositories.ShareManager;
+import com.dravitro.ilank.goldfish.utils.Utils;
+import com.dravitro.ilank.goldfish.activities.WithRightButtonActivity;
 
 /**
  * Downloads the diploma background for the competition, draws the participant's details on it, and

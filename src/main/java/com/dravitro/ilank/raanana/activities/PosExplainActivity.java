@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.dravitro.ilank.raanana.R;
-import com.dravitro.ilank.raanana.adapters.PosUnionRollsAdapter;
-import com.dravitro.ilank.raanana.models.LineInEnrollment;
-import com.dravitro.ilank.raanana.models.LineInMain;
-import com.dravitro.ilank.raanana.models.UnionRoll;
-import com.dravitro.ilank.raanana.repositories.SharedPreferencesManager;
+import com.dravitro.ilank.goldfish.adapters.PosUnionRollsAdapter;
+import com.dravitro.ilank.goldfish.models.LineInEnrollment;
+import com.dravitro.ilank.goldfish.models.LineInMain;
+import com.dravitro.ilank.goldfish.models.UnionRoll;
+import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
 
 public class PosExplainActivity extends BaseActivity {
     TextView catLAbel;

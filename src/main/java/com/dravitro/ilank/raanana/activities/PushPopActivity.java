@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.dravitro.ilank.raanana.R;
-import com.dravitro.ilank.raanana.models.PushMessage;
-import com.dravitro.ilank.raanana.utils.Utils;
+import com.dravitro.ilank.goldfish.models.PushMessage;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 public class PushPopActivity extends AppCompatActivity {
     TextView fullNameTextView;

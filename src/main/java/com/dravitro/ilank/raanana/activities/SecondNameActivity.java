@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravitro.ilank.raanana.R;
-import com.dravitro.ilank.raanana.adapters.SignUpAdapter;
-import com.dravitro.ilank.raanana.enums.DetailState;
-import com.dravitro.ilank.raanana.enums.FieldKind;
-import com.dravitro.ilank.raanana.interfaces.SignUpFieldInterface;
-import com.dravitro.ilank.raanana.models.SignUpField;
-import com.dravitro.ilank.raanana.models.User;
-import com.dravitro.ilank.raanana.repositories.ApiManager;
-import com.dravitro.ilank.raanana.repositories.SharedPreferencesManager;
-import com.dravitro.ilank.raanana.utils.Utils;
+import com.dravitro.ilank.goldfish.adapters.SignUpAdapter;
+import com.dravitro.ilank.goldfish.enums.DetailState;
+import com.dravitro.ilank.goldfish.enums.FieldKind;
+import com.dravitro.ilank.goldfish.interfaces.SignUpFieldInterface;
+import com.dravitro.ilank.goldfish.models.SignUpField;
+import com.dravitro.ilank.goldfish.models.User;
+import com.dravitro.ilank.goldfish.repositories.ApiManager;
+import com.dravitro.ilank.goldfish.repositories.SharedPreferencesManager;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;

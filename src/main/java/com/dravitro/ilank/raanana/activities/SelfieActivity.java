@@ -14,8 +14,8 @@ import com.camerakit.CameraKitView;
 import com.google.gson.Gson;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.dravitro.ilank.raanana.R;
-import com.dravitro.ilank.raanana.models.LineInEnrollment;
-import com.dravitro.ilank.raanana.utils.Utils;
+import com.dravitro.ilank.goldfish.models.LineInEnrollment;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 public class SelfieActivity extends BaseActivity {
     private CameraKitView cameraKitView;

@@ -10,12 +10,12 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.dravitro.ilank.raanana.R;
-import com.dravitro.ilank.raanana.models.LineInEnrollment;
-import com.dravitro.ilank.raanana.models.SelfieImg;
-import com.dravitro.ilank.raanana.repositories.ApiManager;
-import com.dravitro.ilank.raanana.repositories.CacheManager;
-import com.dravitro.ilank.raanana.repositories.ShareManager;
-import com.dravitro.ilank.raanana.utils.Utils;
+import com.dravitro.ilank.goldfish.models.LineInEnrollment;
+import com.dravitro.ilank.goldfish.models.SelfieImg;
+import com.dravitro.ilank.goldfish.repositories.ApiManager;
+import com.dravitro.ilank.goldfish.repositories.CacheManager;
+import com.dravitro.ilank.goldfish.repositories.ShareManager;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

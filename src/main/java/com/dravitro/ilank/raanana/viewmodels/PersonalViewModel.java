@@ -2,20 +2,20 @@ package com.dravitro.ilank.raanana.viewmodels;
 
 import android.graphics.Bitmap;
 
-import com.dravitro.ilank.raanana.interfaces.PersonalViewModelInterface;
-import com.dravitro.ilank.raanana.models.BaseLine;
-import com.dravitro.ilank.raanana.models.LineInChipAllTimes;
-import com.dravitro.ilank.raanana.models.LineInComproll;
-import com.dravitro.ilank.raanana.models.LineInEnrollment;
-import com.dravitro.ilank.raanana.models.LineInEstimation;
-import com.dravitro.ilank.raanana.models.SelfieImg;
-import com.dravitro.ilank.raanana.models.SimpleSliderableItem;
-import com.dravitro.ilank.raanana.models.UnionRoll;
-import com.dravitro.ilank.raanana.repositories.ApiManager;
-import com.dravitro.ilank.raanana.repositories.CacheManager;
-import com.dravitro.ilank.raanana.repositories.SqliteDB;
-import com.dravitro.ilank.raanana.utils.Culculator;
-import com.dravitro.ilank.raanana.utils.Utils;
+import com.dravitro.ilank.goldfish.interfaces.PersonalViewModelInterface;
+import com.dravitro.ilank.goldfish.models.BaseLine;
+import com.dravitro.ilank.goldfish.models.LineInChipAllTimes;
+import com.dravitro.ilank.goldfish.models.LineInComproll;
+import com.dravitro.ilank.goldfish.models.LineInEnrollment;
+import com.dravitro.ilank.goldfish.models.LineInEstimation;
+import com.dravitro.ilank.goldfish.models.SelfieImg;
+import com.dravitro.ilank.goldfish.models.SimpleSliderableItem;
+import com.dravitro.ilank.goldfish.models.UnionRoll;
+import com.dravitro.ilank.goldfish.repositories.ApiManager;
+import com.dravitro.ilank.goldfish.repositories.CacheManager;
+import com.dravitro.ilank.goldfish.repositories.SqliteDB;
+import com.dravitro.ilank.goldfish.utils.Culculator;
+import com.dravitro.ilank.goldfish.utils.Utils;
 
 import java.io.FileNotFoundException;
 import java.util.LinkedList;

@@ -1,15 +1,15 @@
 package com.dravitro.ilank.raanana.viewmodels;
 
-import com.dravitro.ilank.raanana.enums.RaceState;
-import com.dravitro.ilank.raanana.interfaces.TimerManagerDelegate;
-import com.dravitro.ilank.raanana.interfaces.VirtualViewModelDelegate;
-import com.dravitro.ilank.raanana.models.LineInEnrollment;
-import com.dravitro.ilank.raanana.models.LineInMain;
-import com.dravitro.ilank.raanana.models.VirtualResult;
-import com.dravitro.ilank.raanana.repositories.ApiManager;
-import com.dravitro.ilank.raanana.repositories.SqliteDB;
-import com.dravitro.ilank.raanana.repositories.TimerManager;
-import com.dravitro.ilank.raanana.utils.Culculator;
+import com.dravitro.ilank.goldfish.enums.RaceState;
+import com.dravitro.ilank.goldfish.interfaces.TimerManagerDelegate;
+import com.dravitro.ilank.goldfish.interfaces.VirtualViewModelDelegate;
+import com.dravitro.ilank.goldfish.models.LineInEnrollment;
+import com.dravitro.ilank.goldfish.models.LineInMain;
+import com.dravitro.ilank.goldfish.models.VirtualResult;
+import com.dravitro.ilank.goldfish.repositories.ApiManager;
+import com.dravitro.ilank.goldfish.repositories.SqliteDB;
+import com.dravitro.ilank.goldfish.repositories.TimerManager;
+import com.dravitro.ilank.goldfish.utils.Culculator;
 
 /**
  * Times a self-run virtual race. State survives restarts through the VirtualResult stored in

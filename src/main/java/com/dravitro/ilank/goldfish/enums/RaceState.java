@@ -1,0 +1,5 @@
+package com.dravitro.ilank.goldfish.enums;
+
+public enum RaceState {
+    runing, stoping
+}
