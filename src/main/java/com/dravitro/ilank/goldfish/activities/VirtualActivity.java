@@ -81,6 +81,13 @@ public class VirtualActivity extends BaseActivity implements VirtualViewModelDel
         viewModel.onResume();
     }
 
+    // A reopened screen restarts the updates for a running race (VirtualViewModel.onResume).
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopLocationService();
+    }
+
     @Override
     public void updateStartBtnUI(RaceState state) {
         startBtn.setText(state == RaceState.runing ? "Stop" : "Start");

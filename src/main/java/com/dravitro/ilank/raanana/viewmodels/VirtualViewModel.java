@@ -169,7 +169,7 @@ public class VirtualViewModel implements TimerManagerDelegate {
         if (virtualResult.startTime == null) return;
 
         long start = Culculator.StringToMills8(virtualResult.startTime);
-        long mills = Culculator.reduce24(System.currentTimeMillis()) - start;
+        long mills = Math.floorMod(Culculator.reduce24(System.currentTimeMillis()) - start, 24 * 60 * 60 * 1000L);
 
         String label = Culculator.millsToString6(mills);
         counter = (int) (mills / 1000);
