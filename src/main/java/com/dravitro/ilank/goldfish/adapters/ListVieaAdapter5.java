@@ -88,6 +88,7 @@ public class ListVieaAdapter5 extends ArrayAdapter<String>{
         // images[pos] must hold a decimal integer or parseInt throws NumberFormatException. For
         // example, with Place 3 the row whose text is "3" is painted yellow.
         if(Integer.parseInt(images[pos])==CurrentPlace) holder.layout.setBackgroundColor(Color.rgb(255,255,0));
+        else holder.layout.setBackgroundColor(Color.TRANSPARENT);
         // Only the first row's efresh is green. Every other row is red.
         if(pos==0) holder.mefresh.setTextColor(Color.GREEN);
         else holder.mefresh.setTextColor(Color.RED);

@@ -15,7 +15,8 @@ import java.io.IOException;
  */
 public class ShareManager {
 
-    // nothing is shared when bmp is null or cannot be written
+    // nothing is shared when bmp is null or cannot be written; the chooser is started for a
+    // result, so the caller's onActivityResult runs when the user comes back from it
     public static void shareImageBitMap(Bitmap bmp, Activity activity) {
         if (bmp == null) {
             return;
@@ -30,6 +31,6 @@ public class ShareManager {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        activity.startActivity(Intent.createChooser(intent, "Share"));
+        activity.startActivityForResult(Intent.createChooser(intent, "Share"), 0);
     }
 }
