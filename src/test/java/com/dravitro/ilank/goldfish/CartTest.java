@@ -18,7 +18,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.dravitro.ilank.goldfish.activities.CartActivity;
 import com.dravitro.ilank.goldfish.activities.PaymentActivity;
 import com.dravitro.ilank.goldfish.activities.SliderActivity;
-import com.dravitro.ilank.goldfish.models.Product;
 import com.dravitro.ilank.goldfish.repositories.SqliteDB;
 import com.dravitro.ilank.raanana.R;
 
@@ -39,7 +38,9 @@ public class CartTest extends ServerTest {
     @Before
     public void openCart() {
         for (String name : new String[]{"s1", "s2", "s3"}) {
-            SqliteDB.getInstance().addProduct(new Product(name, "photo " + name, "http://www.race-timing.example/media/" + name + ".jpg"));
+            // No screen adds products yet, so the cart's table is filled directly.
+            SqliteDB.getInstance().getWritableDatabase().execSQL("INSERT INTO products (code, title, url) VALUES (?, ?, ?)",
+                    new Object[]{name, "photo " + name, "http://www.race-timing.example/media/" + name + ".jpg"});
         }
         cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         rows = cart.findViewById(R.id.recyclerView);

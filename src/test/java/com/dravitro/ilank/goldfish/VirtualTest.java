@@ -23,7 +23,6 @@ import com.dravitro.ilank.goldfish.activities.PersonalActivity;
 import com.dravitro.ilank.goldfish.activities.VirtualActivity;
 import com.dravitro.ilank.goldfish.models.VirtualResult;
 import com.dravitro.ilank.goldfish.repositories.SqliteDB;
-import com.dravitro.ilank.goldfish.utils.Culculator;
 import com.dravitro.ilank.raanana.R;
 
 import org.junit.After;

@@ -98,11 +98,6 @@ public class SqliteDB extends SQLiteOpenHelper {
         return products.toArray(new Product[0]);
     }
 
-    public void addProduct(Product product) {
-        getWritableDatabase().execSQL("INSERT OR REPLACE INTO products (code, title, url) VALUES (?, ?, ?)",
-                new Object[]{product.code, product.title, product.url});
-    }
-
     public void deleteProduct(String code) {
         getWritableDatabase().execSQL("DELETE FROM products WHERE code = ?", new Object[]{code});
     }
