@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -75,6 +76,9 @@ public class CompetitorsTest extends ServerTest {
         assertEquals(PersonalActivity.class.getName(), personal.getComponent().getClassName());
         assertEquals(103, new Gson().fromJson(personal.getStringExtra("MyObjectAsString"), LineInEnrollment.class).number);
         assertEquals(12, new Gson().fromJson(personal.getStringExtra("compline"), LineInMain.class).comp);
+        // back from that page, the highlight is still the participant's own place
+        first.pause().stop().restart().start().resume();
+        assertTrue(highlighted(row(list, 4)));
     }
 
     @Test
@@ -127,12 +131,16 @@ public class CompetitorsTest extends ServerTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        ActivityController<CompetitorsActivity> c = Robolectric.buildActivity(CompetitorsActivity.class, intent).setup();
-        c.pause().stop().restart().start().resume();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(((ListView) c.get().findViewById(R.id.listview)).getAdapter());
-        assertEquals(View.GONE, c.get().findViewById(R.id.progressBar).getVisibility());
+        // the goldfish tree's twin of the screen too
+        for (Class<? extends Activity> type : Arrays.asList(CompetitorsActivity.class,
+                com.dravitro.ilank.goldfish.activities.CompetitorsActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+            c.pause().stop().restart().start().resume();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(((ListView) c.get().findViewById(R.id.listview)).getAdapter());
+            assertEquals(View.GONE, c.get().findViewById(R.id.progressBar).getVisibility());
+        }
     }
 
     /** What the participant's page sends when its Competitors button is clicked. */

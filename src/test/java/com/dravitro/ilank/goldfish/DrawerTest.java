@@ -97,7 +97,7 @@ public class DrawerTest extends ServerTest {
         assertWebPage("https://www.scores.example/results/statisticDJ/?event1=12&event2=13&lan=H&clean=1&hideBtns=1",
                 "פרטי האירוע");
         menu.performIdentifierAction(R.id.berorimItem, 0);
-        assertWebPage("https://www.scores.example/results/berorim/?event=12&lan=H&eventname=Tel Aviv Night Run", "תקנון");
+        assertWebPage("https://www.scores.example/results/berorim/?event=12&lan=H&eventname=Tel%20Aviv%20Night%20Run", "תקנון");
         menu.performIdentifierAction(R.id.privacyPolicyItem, 0);
         assertWebPage("https://am1.results-site.example/policy_goldfish.html", "מדיניות פרטיות");
         menu.performIdentifierAction(R.id.findResultsItem, 0);

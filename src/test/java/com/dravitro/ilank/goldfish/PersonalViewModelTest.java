@@ -65,6 +65,19 @@ public class PersonalViewModelTest implements PersonalViewModelInterface {
         return vm;
     }
 
+    /** The same worked out by the raanana tree's twin of the model. */
+    private void twin(String event, String participant, String marks, String meters) {
+        PersonalViewModel vm = model(event, participant, marks, meters);
+        com.dravitro.ilank.raanana.viewmodels.PersonalViewModel twin =
+                new com.dravitro.ilank.raanana.viewmodels.PersonalViewModel(this, vm.Participant);
+        twin.lineInChipAllTimes = vm.lineInChipAllTimes;
+        twin.lineInEstimation = vm.lineInEstimation;
+        estimate = null;
+        twin.setSplitsTimes();
+        twin.setSplitsMeters();
+        twin.culcEstimatedFinishTime();
+    }
+
     @Test
     public void splitsStartFromBstartTimeOnlyWhenTheEventSplitsPersonally() {
         String marks = "1@19:08:14.40 2@19:16:29.00";
@@ -102,6 +115,13 @@ public class PersonalViewModelTest implements PersonalViewModelInterface {
         assertNull("no meters at the last marking", estimate);
         model("SplitsPersonal:0", noon, "1@12:00:00.00", "1:1000 5:20000");
         assertNull("no race time", estimate);
+
+        // splits from BstartTime 12:30: 1:00:00 for 1,000 m, so 20 hours from 12:30
+        String late = noon + ",BstartTime:'12:30:00.00'";
+        model("SplitsPersonal:1", late, "1@13:30:00.00", "1:1000 5:20000");
+        assertEquals("08:30:00", estimate);
+        twin("SplitsPersonal:1", late, "1@13:30:00.00", "1:1000 5:20000");
+        assertEquals("08:30:00", estimate);
     }
 
     @Test
@@ -118,6 +138,10 @@ public class PersonalViewModelTest implements PersonalViewModelInterface {
         assertNull("no reference marking", estimate);
         model("Type:'tri'", start + ",RollPlaceSex:1", "4@22:00:00.00 6@23:00:00.00", meters);
         assertNull("finished", estimate);
+        model("Type:'tri'", start, "3@20:30:00.00 4@23:50:00.00", meters);
+        assertNull("no marking after the reference", estimate);
+        twin("Type:'tri'", start, "3@20:30:00.00 4@23:50:00.00", meters);
+        assertNull("no marking after the reference", estimate);
     }
 
     @Test

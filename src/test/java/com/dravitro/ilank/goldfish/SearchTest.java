@@ -59,5 +59,10 @@ public class SearchTest extends ServerTest {
         assertEquals(301, participant.number);
         LineInMain compLine = gson.fromJson(started[0].getStringExtra("compline"), LineInMain.class);
         assertEquals("Eilat Triathlon", compLine.description);
+
+        // The whole text is searched, "&" and all: no one is called "Cohen & Levi".
+        field.setText("Cohen & Levi");
+        activity.findViewById(R.id.searchBtn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
     }
 }

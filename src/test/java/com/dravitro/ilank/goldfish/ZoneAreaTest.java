@@ -127,6 +127,15 @@ public class ZoneAreaTest extends ServerTest {
         assertNull(server.secondName("034567891"));
 
         first.setText("Yoav");
+        // The server out of reach: the spinner stops, an alert says so and the form stays.
+        System.setProperty("goldfish.server", "http://127.0.0.1:1");
+        form.findViewById(R.id.doneBtn).performClick();
+        waitFor(() -> form.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("adding the second name failed, try again later",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(form.isFinishing());
+
+        System.setProperty("goldfish.server", server.address());
         form.findViewById(R.id.doneBtn).performClick();
         waitFor(form::isFinishing);
         assertEquals("Yoav Levi", server.secondName("034567891"));

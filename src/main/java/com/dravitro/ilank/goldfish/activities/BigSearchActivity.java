@@ -2,6 +2,7 @@ package com.dravitro.ilank.goldfish.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -157,7 +158,7 @@ public class BigSearchActivity extends BaseActivity{
             return;
         }
         String restPassword = MyApplication.restPassword;
-        String URL = "https://www.events-portal.example/apis/getEnrollmentHugeRest/?restPassword="+restPassword+"&search="+search;
+        String URL = "https://www.events-portal.example/apis/getEnrollmentHugeRest/?restPassword="+restPassword+"&search="+Uri.encode(search);
         URL += "&organizer="+ MyApplication.organizer;
 
         startAnimate();

@@ -164,14 +164,14 @@ public class CompetitorsActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // Position indexes lineInEnrollment directly. Participant is reassigned, so later
-                // adapter rebuilds use the clicked entry's SectionPlace.
-                Participant = lineInEnrollment[position];
+                // Position indexes lineInEnrollment directly. Participant stays the page's own
+                // participant, so later adapter rebuilds keep its SectionPlace highlighted.
+                LineInEnrollment tapped = lineInEnrollment[position];
                 Intent mIntent1 = new Intent(CompetitorsActivity.this, PersonalActivity.class);
                 LineInMain compLine = new LineInMain(BaseCompLine);
 
                 Gson mGson1 = new Gson();
-                String str1 = mGson1.toJson(Participant);
+                String str1 = mGson1.toJson(tapped);
                 String str2 = mGson1.toJson(compLine);
                 String lineInComprollStr = mGson1.toJson(lineInComproll);
                 String lineInEstimationStr = mGson1.toJson(lineInEstimation);
@@ -210,6 +210,10 @@ public class CompetitorsActivity extends BaseActivity {
 
     public void updateFavorites()
     {
+        // nothing loaded yet
+        if (bibs == null)
+            return;
+
         getFavoriates();
         // Rebuilds the flags in place for the current bibs and then installs a new adapter over
         // the same arrays.

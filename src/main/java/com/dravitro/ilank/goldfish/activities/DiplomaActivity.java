@@ -84,6 +84,8 @@ public class DiplomaActivity extends WithRightButtonActivity implements ImageDow
             if(bitmap == null) return;
             ShareManager.shareImageBitMap(bitmap, this);
         }
-        catch (Exception e){}
+        catch (Exception e){
+            Toast.makeText(this, "share failed", Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -21,7 +21,6 @@ import com.dravitro.ilank.raanana.R;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Collects a first and last name in the other language from the one the account's name is written
@@ -48,7 +47,8 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
         progressBar = findViewById(R.id.progressBar);
 
         // The app language is flipped to the opposite of the current name's language, so the
-        // fields ask for the other-language name. It is restored on success and in onPause.
+        // fields ask for the other-language name. It is restored on success and in onPause, and
+        // flipped again in onResume.
         if (User.factory().isEnglishName())
             SharedPreferencesManager.appLanguage = "H";
         else
@@ -97,14 +97,22 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
                 finish();
                 return null;
             }, (error) -> {
+                stopAnimate();
+                Utils.displayAlert(this, "error", "adding the second name failed, try again later");
                 if (error == null) {
                     return null;
                 }
-                Log.e(tag, Objects.requireNonNull(error.getLocalizedMessage()));
+                Log.e(tag, String.valueOf(error.getLocalizedMessage()));
                 return null;
             });
         });
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        SharedPreferencesManager.appLanguage = User.factory().isEnglishName() ? "H" : "E";
     }
 
     @Override

@@ -101,7 +101,7 @@ public class ShareSelfieActivity extends BaseActivity {
         startAnimate();
 
         Bitmap bitmap_compress = Utils.compressBitmap(bitmap);
-        String url = "http://www.images.example/uploadImage.php";
+        String url = "https://www.images.example/uploadImage.php";
         // This effectively final copy lets the callbacks below use the description.
         String descriptionFinal = description;
 

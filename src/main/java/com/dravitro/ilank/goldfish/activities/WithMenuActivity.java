@@ -1,6 +1,7 @@
 package com.dravitro.ilank.goldfish.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -165,7 +166,7 @@ public class WithMenuActivity extends BaseActivity implements NavigationView.OnN
                 break;
             case berorimItem:
                 String url2 = "https://www.scores.example/results/berorim/?event=" + compLine.comp + "&lan=" +
-                        SharedPreferencesManager.appLanguage + "&eventname=" + compLine.description;
+                        SharedPreferencesManager.appLanguage + "&eventname=" + Uri.encode(compLine.description);
                 startIntentToWebActivity(url2, it.getDescription());
                 break;
             case cartItem:

@@ -167,8 +167,9 @@ public class PersonalViewModel {
         //STEP 2: calculate time for exMeters(first calculate mills)
         long estimatedTimeMills = Math.round(mPerMills * exMeters);
 
-        //participant start time as mills of the day
-        long compTimeMillsFrom24 = Culculator.StringToMills6(Culculator.string8To6(Participant.startTime));
+        //participant start time as mills of the day: the start the race times count from (see setSplitsTimes)
+        String startTime = delegate.getCompline().SplitsPersonal == 1 && !Participant.BstartTime.equals("") ? Participant.BstartTime : Participant.startTime;
+        long compTimeMillsFrom24 = Culculator.StringToMills6(Culculator.string8To6(startTime));
 
         //STEP 3: now lets convert to string that will be the "universal" string we will work with
         String estimatedFinishTime = Culculator.millsToString6(compTimeMillsFrom24 + estimatedTimeMills);
@@ -246,6 +247,10 @@ public class PersonalViewModel {
         String finishRaceTime = Culculator.sandwich(raceTime, lineInChipAllTimes[lineInChipAllTimes.length - 1].raceTime);
         long finishRaceMills = Culculator.StringToMills6(finishRaceTime);
         int trueTotalMeters = lineInChipAllTimes[lineInChipAllTimes.length - 1].meters;
+        // No meters covered since the reference gives no pace.
+        if (trueTotalMeters == exMetersOffset) {
+            return;
+        }
         int exMeters = LineInEstimation.getMetersFor(Participant.Rolls, 5, lineInEstimation);
         if (exMeters == 0) {
             return;
@@ -378,6 +383,7 @@ public class PersonalViewModel {
         final SelfieImg selfieImg = selfieImgs.get(position);
 
         selfieImgs.remove(position);
+        ownedSelfieImgs.removeIf(owned -> owned.name.equals(selfieImg.name));
         delegate.selfieTableDataChanged();
 
         // haveSelfie reflects the list that remains after the removal.

@@ -2,6 +2,7 @@ package com.dravitro.ilank.raanana.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -141,7 +142,7 @@ public class BigSearchActivity extends BaseActivity {
         if (sss.equals(""))
             return;
 
-        String url = "https://www.results.example/apis/getEnrollmentHugeRest/?restPassword=" + MyApplication.restPassword + "&search=" + sss;
+        String url = "https://www.results.example/apis/getEnrollmentHugeRest/?restPassword=" + MyApplication.restPassword + "&search=" + Uri.encode(sss);
         String u = url + "&organizer=" + MyApplication.organizer;
 
         // Touches stay blocked until itemsDownloaded calls stopAnimate.

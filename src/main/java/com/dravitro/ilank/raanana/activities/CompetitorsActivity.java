@@ -174,7 +174,7 @@ public class CompetitorsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // position indexes lineInEnrollment directly, since the adapter arrays were built
                 // in the same order.
-                Participant = lineInEnrollment[position];
+                LineInEnrollment tapped = lineInEnrollment[position];
                 Intent myIntent = new Intent(CompetitorsActivity.this, PersonalActivity.class);
 
                 // Sends the unswitched base line, not compline, so the next screen receives the
@@ -182,7 +182,7 @@ public class CompetitorsActivity extends BaseActivity {
                 LineInMain _compline = new LineInMain(BaseCompLine);
                 Gson gson = new Gson();
 
-                String MyObjectAsString = gson.toJson(Participant);
+                String MyObjectAsString = gson.toJson(tapped);
                 String compline_Str = gson.toJson(_compline);
                 String lineInComprollStr = gson.toJson(lineInComproll);
                 String lineInEstimationStr = gson.toJson(lineInEstimation);

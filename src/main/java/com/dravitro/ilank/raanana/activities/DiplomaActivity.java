@@ -89,7 +89,7 @@ public class DiplomaActivity extends WithRightButtonActivity implements ImageDow
         }
         catch (Exception e)
         {
-
+            Toast.makeText(this,"share failed",Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -23,7 +23,6 @@ import com.dravitro.ilank.goldfish.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 public class SecondNameActivity extends BaseActivity implements SignUpFieldInterface {
     static final String tag = "SecondNameActivity";
@@ -90,16 +89,24 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
                 finish();
                 return null;
             }, error->{
+                stopAnimate();
+                Utils.displayAlert(this, "error", "adding the second name failed, try again later");
                 if(error == null)
                     return null;
 
-                Log.e(tag, Objects.requireNonNull(error.getLocalizedMessage()));
+                Log.e(tag, String.valueOf(error.getLocalizedMessage()));
                 return null;
             });
 
 
         });
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        SharedPreferencesManager.appLanguage = User.factory().isEnglishName() ? "H" : "E";
     }
 
     @Override

@@ -90,7 +90,7 @@ public class ShareSelfieActivity extends BaseActivity  {
         bitmap = Utils.compressBitmap(bitmap);
         Bitmap finalBitmap = bitmap;
         String finalDescription = description;
-        ApiManager.uploadImage("http://www.images.example/uploadImage.php", bitmap, (imageName)->{
+        ApiManager.uploadImage("https://www.images.example/uploadImage.php", bitmap, (imageName)->{
             if(imageName == null) {
                 stopAnimate();
                 return null;

@@ -112,7 +112,9 @@ public class PersonalViewModel {
         // Linear extrapolation, computed in float to avoid integer truncation. For example,
         // 1,800,000 ms at 5,000 m with 10,000 m total gives 3,600,000 ms.
         int estimateRaceTime = Math.round(totalRaceTime / (float) metersNow * totalMeters);
-        long startTime = Culculator.StringToMills6(Culculator.string8To6(Participant.startTime));
+        // The start the race times count from, as in setSplitsTimes.
+        String intervalTime = (delegate.getCompline().SplitsPersonal == 1 && !Participant.BstartTime.equals("")) ? Participant.BstartTime : Participant.startTime;
+        long startTime = Culculator.StringToMills6(Culculator.string8To6(intervalTime));
         long customStart = delegate.getCompline().dateToMills();
         if (customStart == 0) return;
 
@@ -166,6 +168,8 @@ public class PersonalViewModel {
         long totalRaceTimeNow = Culculator.StringToMills6(Culculator.sandwich(intermediateRaceTime, lineInChipAllTimes[lineInChipAllTimes.length - 1].raceTime));
 
         int metersNow = lineInChipAllTimes[lineInChipAllTimes.length - 1].meters;
+        // No distance since the intermediate split gives no pace.
+        if (metersNow == intermediateMeters) return;
         int totalMeters = LineInEstimation.getMetersFor(Participant.Rolls, 5, lineInEstimation);
         if (totalMeters == 0) return;
 
@@ -265,6 +269,7 @@ public class PersonalViewModel {
     public void trashClicked(int row) {
         SelfieImg selfieImg = selfieImgs.get(row);
         selfieImgs.remove(row);
+        ownedSelfieImgs.removeIf(owned -> owned.name.equals(selfieImg.name));
         delegate.selfieTableDataChanged();
 
         Participant.haveSelfie = selfieImgs.isEmpty() ? 0 : 1;
