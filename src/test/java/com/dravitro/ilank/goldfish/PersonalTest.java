@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The participant's page (issue 3): Avi Cohen, 101 in comp 12, opened with the extras
+ * The participant's page: Avi Cohen, 101 in comp 12, opened with the extras
  * BigSearchActivity sends, against the stand-in server.
  */
 public class PersonalTest extends ServerTest {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The search in all events (issue 2) against the stand-in server.
+ * The search in all events against the stand-in server.
  */
 public class SearchTest extends ServerTest {
 

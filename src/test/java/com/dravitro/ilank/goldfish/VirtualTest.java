@@ -40,7 +40,7 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * Issue 8: the virtual race of participant 501 in comp 30 ("virtual"), opened from the participant's page.
+ * The virtual race of participant 501 in comp 30 ("virtual"), opened from the participant's page.
  */
 public class VirtualTest extends ServerTest {
     private static final String EVENT = "{\"comp\":30,\"union\":0,\"description\":\"Virtual 5K\",\"Type\":\"virtual\"}";
