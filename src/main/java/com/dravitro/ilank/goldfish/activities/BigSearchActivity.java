@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -43,12 +41,12 @@ public class BigSearchActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_big_search);
 
-        listview = (ListView) findViewById(R.id.listview);
-        EditSearch = (EditText) findViewById(R.id.EditSearch);
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        clearBtn = (ImageButton) findViewById(R.id.clearBtn);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        searchBtn = (Button) findViewById(R.id.searchBtn);
+        listview = findViewById(R.id.listview);
+        EditSearch = findViewById(R.id.EditSearch);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        clearBtn = findViewById(R.id.clearBtn);
+        progressBar = findViewById(R.id.progressBar);
+        searchBtn = findViewById(R.id.searchBtn);
 
         Utils.cleancashe();
 

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -27,9 +25,9 @@ public class DiplomaActivity extends WithRightButtonActivity implements ImageDow
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diploma);
 
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        diplomaImageView = (ImageView) findViewById(R.id.diplomaImageView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        diplomaImageView = findViewById(R.id.diplomaImageView);
+        progressBar = findViewById(R.id.progressBar);
 
         Gson mGson = new Gson();
         Intent mIntent = getIntent();

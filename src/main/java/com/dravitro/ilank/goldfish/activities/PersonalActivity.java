@@ -8,7 +8,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -29,7 +28,6 @@ import com.dravitro.ilank.goldfish.utils.Utils;
 import com.dravitro.ilank.goldfish.viewmodels.PersonalViewModel;
 import com.dravitro.ilank.raanana.R;
 import com.dravitro.ilank.raanana.activities.CompetitorsActivity;
-import com.google.android.material.navigation.NavigationView;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
@@ -56,9 +54,9 @@ public class PersonalActivity extends WithMenuActivity implements PersonalViewMo
         setContentView(R.layout.activity_personal);
 
         drawerLayout = findViewById(R.id.drawerLayout);
-        navigationView = (NavigationView) findViewById(R.id.navigationView);
+        navigationView = findViewById(R.id.navigationView);
         navigationView.setNavigationItemSelectedListener(this);
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
 
         numberTextView = findViewById(R.id.numberTextView);
         categoryTextView = findViewById(R.id.categoryTextView);

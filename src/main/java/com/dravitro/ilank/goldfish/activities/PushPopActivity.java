@@ -57,7 +57,7 @@ public class PushPopActivity extends AppCompatActivity {
         int width = Utils.convertDpToPixel(243.6f);
         int height = Utils.convertDpToPixel(297.5f);
 
-        getWindow().setLayout((int) (width ), (int) (height));
+        getWindow().setLayout(width, height);
 
 
         viewPagBtn =  findViewById(R.id.viewPagBtn);

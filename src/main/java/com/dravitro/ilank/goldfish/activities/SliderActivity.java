@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -31,7 +30,7 @@ public class SliderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider);
 
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
         viewPager = findViewById(R.id.viewPager);
 
         // Callers pass Product[] or SimpleSliderableItem[] as one Serializable, so the elements

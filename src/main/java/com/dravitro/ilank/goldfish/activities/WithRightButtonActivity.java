@@ -3,7 +3,6 @@ package com.dravitro.ilank.goldfish.activities;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 

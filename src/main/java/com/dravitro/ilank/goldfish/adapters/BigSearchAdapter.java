@@ -52,10 +52,10 @@ public class BigSearchAdapter extends BaseAdapter {
             convertView = li.inflate(R.layout.big_search_item, parent, false);
 
             holder = new ViewHolder();
-            holder.nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
-            holder.numberTextView = (TextView) convertView.findViewById(R.id.numberTextView);
-            holder.sectionNameTextView = (TextView) convertView.findViewById(R.id.sectionNameTextView);
-            holder.scoreTextView = (TextView) convertView.findViewById(R.id.scoreTextView);
+            holder.nameTextView = convertView.findViewById(R.id.nameTextView);
+            holder.numberTextView = convertView.findViewById(R.id.numberTextView);
+            holder.sectionNameTextView = convertView.findViewById(R.id.sectionNameTextView);
+            holder.scoreTextView = convertView.findViewById(R.id.scoreTextView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -44,9 +44,9 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolder> {
         public ViewHolder(View view) {
             super(view);
 
-            this.productImg = (ImageView) view.findViewById(R.id.productImg);
-            this.titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-            this.trashBtn = (ImageButton) view.findViewById(R.id.trashBtn);
+            this.productImg = view.findViewById(R.id.productImg);
+            this.titleTextView = view.findViewById(R.id.titleTextView);
+            this.trashBtn = view.findViewById(R.id.trashBtn);
 
             trashBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -52,14 +52,14 @@ public class LeadersAdapter extends RecyclerView.Adapter<LeadersAdapter.ViewHold
         public ViewHolder(View view) {
             super(view);
 
-            this.headerTitle = (TextView) view.findViewById(R.id.headerTitle);
-            this.resultTextView = (TextView) view.findViewById(R.id.resultTextView);
-            this.nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-            this.efreshTextView = (TextView) view.findViewById(R.id.efreshTextView);
-            this.positionTextView = (TextView) view.findViewById(R.id.positionTextView);
-            this.starImg = (ImageView) view.findViewById(R.id.starImg);
-            this.winnerLay = (RelativeLayout) view.findViewById(R.id.winnerLay);
-            this.clubTextView = (TextView) view.findViewById(R.id.clubTextView);
+            this.headerTitle = view.findViewById(R.id.headerTitle);
+            this.resultTextView = view.findViewById(R.id.resultTextView);
+            this.nameTextView = view.findViewById(R.id.nameTextView);
+            this.efreshTextView = view.findViewById(R.id.efreshTextView);
+            this.positionTextView = view.findViewById(R.id.positionTextView);
+            this.starImg = view.findViewById(R.id.starImg);
+            this.winnerLay = view.findViewById(R.id.winnerLay);
+            this.clubTextView = view.findViewById(R.id.clubTextView);
 
             starImg.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -62,10 +62,10 @@ public class ListVieaAdapter extends ArrayAdapter<String>{
             LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = li.inflate(R.layout.listview_item, parent, false);
 
-            holder.mImage = (TextView) convertView.findViewById(R.id.imageView);
-            holder.mData = (TextView) convertView.findViewById(R.id.textView);
-            holder.mresults = (TextView) convertView.findViewById(R.id.textView2);
-            holder.mHetz = (ImageView) convertView.findViewById(R.id.Hetz);
+            holder.mImage = convertView.findViewById(R.id.imageView);
+            holder.mData = convertView.findViewById(R.id.textView);
+            holder.mresults = convertView.findViewById(R.id.textView2);
+            holder.mHetz = convertView.findViewById(R.id.Hetz);
             convertView.setTag(holder);
         }
         else
@@ -81,7 +81,7 @@ public class ListVieaAdapter extends ArrayAdapter<String>{
         else
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.Hetz);
+        ImageView image = convertView.findViewById(R.id.Hetz);
 
         // The listener is attached again on each call because the row may be recycled, and pos
         // must match the row now shown.

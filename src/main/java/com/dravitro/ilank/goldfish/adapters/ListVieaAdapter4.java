@@ -61,11 +61,11 @@ public class ListVieaAdapter4 extends ArrayAdapter<String>{
             LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = li.inflate(R.layout.listview_item4, parent, false);
 
-            holder.mImage = (TextView) convertView.findViewById(R.id.imageView);
-            holder.mData = (TextView) convertView.findViewById(R.id.textView);
-            holder.mresults = (TextView) convertView.findViewById(R.id.textView2);
-            holder.mefresh = (TextView) convertView.findViewById(R.id.textView12);
-            holder.mHetz = (ImageView) convertView.findViewById(R.id.Hetz);
+            holder.mImage = convertView.findViewById(R.id.imageView);
+            holder.mData = convertView.findViewById(R.id.textView);
+            holder.mresults = convertView.findViewById(R.id.textView2);
+            holder.mefresh = convertView.findViewById(R.id.textView12);
+            holder.mHetz = convertView.findViewById(R.id.Hetz);
             convertView.setTag(holder);
         }
         else
@@ -87,7 +87,7 @@ public class ListVieaAdapter4 extends ArrayAdapter<String>{
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
 
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.Hetz);
+        ImageView image = convertView.findViewById(R.id.Hetz);
 
         // The listener is attached again on each call so a recycled row toggles the favorite for
         // the position it now shows.

@@ -63,12 +63,12 @@ public class ListVieaAdapter6 extends ArrayAdapter<String>{
             LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = li.inflate(R.layout.listview_item6, parent, false);
 
-            holder.mImage = (TextView) convertView.findViewById(R.id.imageView);
-            holder.mData = (TextView) convertView.findViewById(R.id.textView);
-            holder.mresults = (TextView) convertView.findViewById(R.id.textView2);
-            holder.mefresh = (TextView) convertView.findViewById(R.id.textView12);
-            holder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
-            holder.mHetz = (ImageView) convertView.findViewById(R.id.Hetz);
+            holder.mImage = convertView.findViewById(R.id.imageView);
+            holder.mData = convertView.findViewById(R.id.textView);
+            holder.mresults = convertView.findViewById(R.id.textView2);
+            holder.mefresh = convertView.findViewById(R.id.textView12);
+            holder.layout = convertView.findViewById(R.id.layout);
+            holder.mHetz = convertView.findViewById(R.id.Hetz);
             convertView.setTag(holder);
         }
         else
@@ -88,7 +88,7 @@ public class ListVieaAdapter6 extends ArrayAdapter<String>{
         else
             holder.mHetz.setBackgroundResource(R.mipmap.star1);
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.Hetz);
+        ImageView image = convertView.findViewById(R.id.Hetz);
 
         // The listener is attached again on each call so pos matches the row now shown.
         image.setOnClickListener(new View.OnClickListener() {

@@ -54,10 +54,10 @@ public class ListVieaAdapter7 extends ArrayAdapter<String>{
             LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = li.inflate(R.layout.listview_item7, parent, false);
 
-            holder.mImage = (TextView) convertView.findViewById(R.id.imageView);
-            holder.mData = (TextView) convertView.findViewById(R.id.textView);
-            holder.mresults = (TextView) convertView.findViewById(R.id.textView2);
-            holder.mth4 = (TextView) convertView.findViewById(R.id.textView7);
+            holder.mImage = convertView.findViewById(R.id.imageView);
+            holder.mData = convertView.findViewById(R.id.textView);
+            holder.mresults = convertView.findViewById(R.id.textView2);
+            holder.mth4 = convertView.findViewById(R.id.textView7);
             convertView.setTag(holder);
         }
         else

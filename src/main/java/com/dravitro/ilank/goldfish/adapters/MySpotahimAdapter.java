@@ -38,9 +38,9 @@ public class MySpotahimAdapter extends RecyclerView.Adapter<MySpotahimAdapter.Vi
         public ViewHolder(View view) {
             super(view);
 
-            this.nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-            this.numberTextView = (TextView) view.findViewById(R.id.numberTextView);
-            this.birthTextView = (TextView) view.findViewById(R.id.birthTextView);
+            this.nameTextView = view.findViewById(R.id.nameTextView);
+            this.numberTextView = view.findViewById(R.id.numberTextView);
+            this.birthTextView = view.findViewById(R.id.birthTextView);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

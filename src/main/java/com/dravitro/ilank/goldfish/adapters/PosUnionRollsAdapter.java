@@ -34,8 +34,8 @@ public class PosUnionRollsAdapter extends RecyclerView.Adapter<PosUnionRollsAdap
         public ViewHolder(View view) {
             super(view);
 
-            this.rollNameTextView = (TextView) view.findViewById(R.id.rollNameTextView);
-            this.participantsTextView = (TextView) view.findViewById(R.id.participantsTextView);
+            this.rollNameTextView = view.findViewById(R.id.rollNameTextView);
+            this.participantsTextView = view.findViewById(R.id.participantsTextView);
         }
     }
 

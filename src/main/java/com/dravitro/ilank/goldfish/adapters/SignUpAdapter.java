@@ -46,7 +46,7 @@ public class SignUpAdapter extends RecyclerView.Adapter<SignUpAdapter.ViewHolder
         public ViewHolder(View view) {
             super(view);
 
-            this.fieldValueEditText = (EditText) view.findViewById(R.id.fieldValueEditText);
+            this.fieldValueEditText = view.findViewById(R.id.fieldValueEditText);
 
             // The watcher is added once per holder, here, so a recycled holder never stacks a
             // second one.

@@ -1,6 +1,5 @@
 package com.dravitro.ilank.goldfish.repositories;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;

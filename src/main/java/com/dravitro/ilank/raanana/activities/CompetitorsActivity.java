@@ -9,8 +9,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.dravitro.ilank.raanana.MyApplication;
@@ -60,9 +58,9 @@ public class CompetitorsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_competitors);
 
-        listview = (ListView) findViewById(R.id.listview);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
+        listview = findViewById(R.id.listview);
+        progressBar = findViewById(R.id.progressBar);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
 
         Gson gson = new Gson();
 

@@ -3,8 +3,6 @@ package com.dravitro.ilank.raanana.activities;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -32,9 +30,9 @@ public class DiplomaActivity extends WithRightButtonActivity implements ImageDow
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diploma);
 
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        diplomaImageView = (ImageView)findViewById(R.id.diplomaImageView);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        diplomaImageView = findViewById(R.id.diplomaImageView);
+        progressBar = findViewById(R.id.progressBar);
 
         Gson gson = new Gson();
         String compLineStr = this.getIntent().getStringExtra("compLineStr");

@@ -1,7 +1,6 @@
 package com.dravitro.ilank.raanana.activities;
 
 import android.os.Bundle;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -32,12 +31,12 @@ public class PosExplainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pos_explain);
 
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        catLAbel = (TextView) findViewById(R.id.catLAbel);
-        rollLAbel = (TextView) findViewById(R.id.rollLAbel);
-        unionLAbel = (TextView) findViewById(R.id.unionLAbel);
-        recyclerUnionRolls = (RecyclerView) findViewById(R.id.recyclerUnionRolls);
-        recyclerUnionRollsTitle = (TextView) findViewById(R.id.recyclerUnionRollsTitle);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        catLAbel = findViewById(R.id.catLAbel);
+        rollLAbel = findViewById(R.id.rollLAbel);
+        unionLAbel = findViewById(R.id.unionLAbel);
+        recyclerUnionRolls = findViewById(R.id.recyclerUnionRolls);
+        recyclerUnionRollsTitle = findViewById(R.id.recyclerUnionRollsTitle);
 
         boolean isHebrew = SharedPreferencesManager.isHebrew();
 

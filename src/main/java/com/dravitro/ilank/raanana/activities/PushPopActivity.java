@@ -49,11 +49,11 @@ public class PushPopActivity extends AppCompatActivity {
         int high = Utils.convertDpToPixel(297.5f);
         getWindow().setLayout(width, high);
 
-        viewPagBtn = (Button) findViewById(R.id.viewPagBtn);
-        laterBtn = (Button) findViewById(R.id.laterBtn);
-        splitLabel = (TextView) findViewById(R.id.splitLabel);
-        timeLabel = (TextView) findViewById(R.id.timeLabel);
-        fullNameTextView = (TextView) findViewById(R.id.fullNameTextView);
+        viewPagBtn = findViewById(R.id.viewPagBtn);
+        laterBtn = findViewById(R.id.laterBtn);
+        splitLabel = findViewById(R.id.splitLabel);
+        timeLabel = findViewById(R.id.timeLabel);
+        fullNameTextView = findViewById(R.id.fullNameTextView);
 
         Gson gson = new Gson();
         String pushMessageStr = getIntent().getStringExtra("pushMessage");

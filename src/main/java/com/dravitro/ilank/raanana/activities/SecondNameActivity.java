@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,10 +43,10 @@ public class SecondNameActivity extends BaseActivity implements SignUpFieldInter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second_name);
 
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        doneBtn = (Button) findViewById(R.id.doneBtn);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        doneBtn = findViewById(R.id.doneBtn);
+        progressBar = findViewById(R.id.progressBar);
 
         // The second name is entered in the language opposite to the existing name
         if(User.factory().isEnglishName())

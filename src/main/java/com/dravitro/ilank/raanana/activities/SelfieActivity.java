@@ -35,14 +35,14 @@ public class SelfieActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selfie);
 
-        frameLayout = (RelativeLayout) findViewById(R.id.frameLayout);
-        takeImgBtn = (ImageButton) findViewById(R.id.takeImgBtn);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        eventLongImage = (ImageView) findViewById(R.id.eventLongImage);
-        resultTextView = (TextView) findViewById(R.id.resultTextView);
-        nameTextView = (TextView) findViewById(R.id.nameTextView);
-        categorieTextView = (TextView) findViewById(R.id.categorieTextView);
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
+        frameLayout = findViewById(R.id.frameLayout);
+        takeImgBtn = findViewById(R.id.takeImgBtn);
+        imageView = findViewById(R.id.imageView);
+        eventLongImage = findViewById(R.id.eventLongImage);
+        resultTextView = findViewById(R.id.resultTextView);
+        nameTextView = findViewById(R.id.nameTextView);
+        categorieTextView = findViewById(R.id.categorieTextView);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
 
         Gson gson = new Gson();
         participant = gson.fromJson(getIntent().getStringExtra("participantStr"), LineInEnrollment.class);

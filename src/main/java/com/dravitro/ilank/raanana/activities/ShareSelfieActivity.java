@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
@@ -40,11 +39,11 @@ public class ShareSelfieActivity extends BaseActivity  {
         String participantStr = getIntent().getStringExtra("participantStr");
         participant = gson.fromJson(participantStr, LineInEnrollment.class);
 
-        snapShot = (ImageView) findViewById(R.id.snapShot);
-        postBtn = (Button) findViewById(R.id.postBtn);
-        shareBtn = (Button) findViewById(R.id.shareBtn);
-        superRelativeLayout = (RelativeLayout) findViewById(R.id.superRelativeLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        snapShot = findViewById(R.id.snapShot);
+        postBtn = findViewById(R.id.postBtn);
+        shareBtn = findViewById(R.id.shareBtn);
+        superRelativeLayout = findViewById(R.id.superRelativeLayout);
+        progressBar = findViewById(R.id.progressBar);
 
 
         Bitmap bitmap = SelfieActivity.takescreenshot(frameLayout);
