@@ -105,7 +105,7 @@ public class PosExplainActivity extends BaseActivity {
             rollLabel = rollLabel + "your position of all " + (participant.sex.equals("M") ? "men" : "women") + " in the heat " + rollName;
             unionLabel = "";
             unionLabel = unionLabel + "union position:" + "\n";
-            unionLabel = unionLabel + "your position of all " + (participant.sex.equals("M") ? "men" : "women") + " in the following heats:";;
+            unionLabel = unionLabel + "your position of all " + (participant.sex.equals("M") ? "men" : "women") + " in the following heats:";
         }
 
         this.catLAbel.setText(catLAbel);

@@ -52,7 +52,7 @@ public class SelfieActivity extends BaseActivity {
         topTitle.setText("Selfie Finisher");
 
         String url = Utils.getEventImage(participant.comp, 0, Utils.EventImageType.longg);
-        UrlImageViewHelper.setUrlDrawable (eventLongImage, url);;
+        UrlImageViewHelper.setUrlDrawable(eventLongImage, url);
         resultTextView.setText(participant.score);
         categorieTextView.setText(participant.sectionName);
         nameTextView.setText(participant.Pname + " " + participant.Fname);
