@@ -3,6 +3,7 @@ package com.dravitro.ilank.goldfish.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -61,7 +62,7 @@ public class ShareSelfieActivity extends BaseActivity {
         });
 
         postBtn.setOnClickListener((view) -> {
-            Utils.displayInputAlertQuestion(this, "Image Description", "you can add image description", 1, (String text) -> {
+            Utils.displayInputAlertQuestion(this, "Image Description", "you can add image description", InputType.TYPE_CLASS_TEXT, (String text) -> {
                 postImage(text);
                 return null;
             });

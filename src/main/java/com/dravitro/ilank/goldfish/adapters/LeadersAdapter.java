@@ -26,10 +26,10 @@ public class LeadersAdapter extends RecyclerView.Adapter<LeadersAdapter.ViewHold
     private LeadersAdapterInteface delegate;
 
     /**
-     * -1 means no row is selected. onBindViewHolder compares it with each position to set the
-     * selected state.
+     * NO_POSITION means no row is selected. onBindViewHolder compares it with each position to set
+     * the selected state.
      */
-    private int selectedPos=-1;
+    private int selectedPos=RecyclerView.NO_POSITION;
 
 
 

@@ -93,7 +93,7 @@ public class ListVieaAdapter extends ArrayAdapter<String>{
                     // competition as ints. A return of 10 means the favorites cap was hit, and the
                     // star and array stay unchanged.
                     int a =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
-                    if (a == 10) {
+                    if (a == SqliteDB.maxFavorites) {
                         Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                     } else {
                         v.setBackgroundResource(R.mipmap.star1);

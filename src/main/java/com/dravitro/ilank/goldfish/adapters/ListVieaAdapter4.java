@@ -99,7 +99,7 @@ public class ListVieaAdapter4 extends ArrayAdapter<String>{
                     // and array stay unchanged. Otherwise the caller's favoriates array is updated
                     // in place.
                     int a =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
-                    if (a == 10) {
+                    if (a == SqliteDB.maxFavorites) {
                         Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                     } else {
                         v.setBackgroundResource(R.mipmap.star1);

@@ -87,7 +87,7 @@ public class ListVieaAdapter5 extends ArrayAdapter<String>{
         holder.mefresh.setText(efresh[pos]);
         // images[pos] must hold a decimal integer or parseInt throws NumberFormatException. For
         // example, with Place 3 the row whose text is "3" is painted yellow.
-        if(Integer.parseInt(images[pos])==CurrentPlace) holder.layout.setBackgroundColor(Color.rgb(255,255,0));
+        if(Integer.parseInt(images[pos])==CurrentPlace) holder.layout.setBackgroundColor(Color.YELLOW);
         else holder.layout.setBackgroundColor(Color.TRANSPARENT);
         // Only the first row's efresh is green. Every other row is red.
         if(pos==0) holder.mefresh.setTextColor(Color.GREEN);
@@ -109,7 +109,7 @@ public class ListVieaAdapter5 extends ArrayAdapter<String>{
                     // A return of 10 means the favorites cap was hit and nothing is changed.
                     // Otherwise the star is set and favoriates is updated in place.
                     int a =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
-                    if (a == 10) {
+                    if (a == SqliteDB.maxFavorites) {
                         Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                     } else {
                         v.setBackgroundResource(R.mipmap.star1);

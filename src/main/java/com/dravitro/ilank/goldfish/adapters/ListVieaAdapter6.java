@@ -98,7 +98,7 @@ public class ListVieaAdapter6 extends ArrayAdapter<String>{
                     // addData takes competition then bib as strings. A return of 10 means the cap
                     // was hit and the star stays off.
                     int a =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
-                    if (a == 10) {
+                    if (a == SqliteDB.maxFavorites) {
                         Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                     } else {
                         v.setBackgroundResource(R.mipmap.star1);

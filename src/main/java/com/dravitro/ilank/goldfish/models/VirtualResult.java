@@ -27,7 +27,7 @@ public class VirtualResult {
         }
         long mills = Culculator.StringToMills8(endTime) - Culculator.StringToMills8(startTime);
         if (mills < 0) {
-            mills += 24 * 60 * 60 * 1000;
+            mills += Culculator.dayMills;
         }
         return Culculator.millsToString6(mills);
     }

@@ -23,7 +23,7 @@ import java.util.Map;
 public class SqliteDB extends SQLiteOpenHelper {
     private static final String dbName = "goldfish.db";
     private static final int dbVersion = 1;
-    private static final int maxFavorites = 10;
+    public static final int maxFavorites = 10;
 
     private static SqliteDB instance;
     private final Context context;

@@ -10,7 +10,7 @@ import java.util.TimeZone;
  * takes one or more hour digits, with or without hundredths, so all these forms read back.
  */
 public class Culculator {
-    private static final long dayMills = 24 * 60 * 60 * 1000L;
+    public static final long dayMills = 24 * 60 * 60 * 1000L;
     private static final long unreadable = Long.MIN_VALUE;
 
     /**

@@ -111,7 +111,7 @@ public class Utils {
     }
 
     /**
-     * Asks for a line of text (inputType as in android.text.InputType; 1 is plain text). OK hands
+     * Asks for a line of text (inputType as in android.text.InputType). OK hands
      * the text to cb; cancel does nothing.
      */
     public static void displayInputAlertQuestion(Activity activity, String title, String message, int inputType, Function<String, Void> cb) {

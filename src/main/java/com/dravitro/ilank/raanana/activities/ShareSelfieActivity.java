@@ -3,6 +3,7 @@ package com.dravitro.ilank.raanana.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -55,7 +56,7 @@ public class ShareSelfieActivity extends BaseActivity  {
 
         postBtn.setOnClickListener((view)->{
             Utils.displayInputAlertQuestion(this, "Image Description", "you can add image description",
-                    1, (description)->{
+                    InputType.TYPE_CLASS_TEXT, (description)->{
                         postImage(description);
                         return null;
                     });

@@ -169,7 +169,7 @@ public class VirtualViewModel implements TimerManagerDelegate {
         if (virtualResult.startTime == null) return;
 
         long start = Culculator.StringToMills8(virtualResult.startTime);
-        long mills = Math.floorMod(Culculator.reduce24(System.currentTimeMillis()) - start, 24 * 60 * 60 * 1000L);
+        long mills = Math.floorMod(Culculator.reduce24(System.currentTimeMillis()) - start, Culculator.dayMills);
 
         String label = Culculator.millsToString6(mills);
         counter = (int) (mills / 1000);
