@@ -196,14 +196,14 @@ public class BigSearchActivity extends BaseActivity{
         Intent intent = new Intent(this, PersonalActivity.class);
 
         Gson gson = new Gson();
-        String p = gson.toJson(Participant);
-        String m = gson.toJson(comp);
+        String participantStr = gson.toJson(Participant);
+        String compLineStr = gson.toJson(comp);
 
         // PersonalActivity reads these three keys: participant JSON, the comp number as a string,
         // and the comp row JSON.
-        intent.putExtra("MyObjectAsString", p);
+        intent.putExtra("MyObjectAsString", participantStr);
         intent.putExtra("comp", ""+comp.comp);
-        intent.putExtra("compline", m);
+        intent.putExtra("compline", compLineStr);
 
         startActivity(intent);
     }

@@ -65,16 +65,16 @@ public class CompetitorsActivity extends BaseActivity {
 
         Gson mGson = new Gson();
         Intent mIntent = getIntent();
-        String str = mIntent.getStringExtra("MyObjectAsString");
-        String str2 = mIntent.getStringExtra("compline");
+        String participantStr = mIntent.getStringExtra("MyObjectAsString");
+        String complineStr = mIntent.getStringExtra("compline");
 
         String lineInComprollStr = mIntent.getStringExtra("lineInComprollStr");
         String lineInEstimationStr = mIntent.getStringExtra("lineInEstimationStr");
 
         lineInEstimation = mGson.fromJson(lineInEstimationStr, LineInEstimation[].class);
 
-        Participant = mGson.fromJson(str, LineInEnrollment.class);
-        compline = mGson.fromJson(str2, LineInMain.class);
+        Participant = mGson.fromJson(participantStr, LineInEnrollment.class);
+        compline = mGson.fromJson(complineStr, LineInMain.class);
         comp = compline.comp;
 
         lineInComproll = mGson.fromJson(lineInComprollStr, LineInComproll[].class);
@@ -169,18 +169,18 @@ public class CompetitorsActivity extends BaseActivity {
                 LineInMain compLine = new LineInMain(BaseCompLine);
 
                 Gson mGson1 = new Gson();
-                String str1 = mGson1.toJson(tapped);
-                String str2 = mGson1.toJson(compLine);
+                String participantStr = mGson1.toJson(tapped);
+                String complineStr = mGson1.toJson(compLine);
                 String lineInComprollStr = mGson1.toJson(lineInComproll);
                 String lineInEstimationStr = mGson1.toJson(lineInEstimation);
 
                 // Extra keys match the ones onCreate reads, and "comp" is passed as a string.
                 mIntent1.putExtra("lineInEstimationStr", lineInEstimationStr);
                 mIntent1.putExtra("lineInComprollStr", lineInComprollStr);
-                mIntent1.putExtra("MyObjectAsString", str1);
+                mIntent1.putExtra("MyObjectAsString", participantStr);
 
                 mIntent1.putExtra("comp", "" + compLine.comp);
-                mIntent1.putExtra("compline", str2);
+                mIntent1.putExtra("compline", complineStr);
 
                 CompetitorsActivity.this.startActivity(mIntent1);
             }

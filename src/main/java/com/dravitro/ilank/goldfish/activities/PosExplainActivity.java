@@ -68,27 +68,24 @@ public class PosExplainActivity extends BaseActivity {
         // rollName.
         setInfoLabels();
 
-        RecyclerView recyclerView = recyclerUnionRolls;
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerUnionRolls.setLayoutManager(new LinearLayoutManager(this));
+        recyclerUnionRolls.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Each row in the list is one heat that makes up the union position.
         PosUnionRollsAdapter adapter = new PosUnionRollsAdapter(unionRoll.lineInComproll, this);
-        recyclerView.setAdapter(adapter);
+        recyclerUnionRolls.setAdapter(adapter);
     }
     private void setInfoLabels() {
 
         String unionLabel;
         String rollLabel;
-        // This local variable shadows the catLAbel field. The field is reached through
-        // this.catLAbel when the text is applied.
-        String catLAbel;
+        String catLabel;
 
         if (SharedPreferencesManager.isHebrew()) {
-            catLAbel = "";
-            catLAbel = catLAbel + "מיקום בקטגוריה:" + "\n";
+            catLabel = "";
+            catLabel = catLabel + "מיקום בקטגוריה:" + "\n";
             // participant.sex must not be null, since equals is called on it. Any value other than
             // "M" selects the feminine wording.
-            catLAbel = catLAbel + "המיקום שלך מבין כל ה" + (participant.sex.equals("M") ? "משתתפים" : "משתתפות") + " בקטגוריה " + "\"" + participant.sectionName + "\"";
+            catLabel = catLabel + "המיקום שלך מבין כל ה" + (participant.sex.equals("M") ? "משתתפים" : "משתתפות") + " בקטגוריה " + "\"" + participant.sectionName + "\"";
             rollLabel = "";
             rollLabel = rollLabel + "מיקום מגדרי/כללי:" + "\n";
             rollLabel = rollLabel + "המיקום שלך מבין כל ה" + (participant.sex.equals("M") ? "גברים" : "נשים") + " במקצה " + "\"" + rollName + "\"";
@@ -97,9 +94,9 @@ public class PosExplainActivity extends BaseActivity {
             unionLabel = unionLabel + "המיקום שלך מבין כל ה" + (participant.sex.equals("M") ? "גברים" : "נשים") + " בכל המקצים הבאים:";
         }
         else {
-            catLAbel = "";
-            catLAbel = catLAbel + "category position:" + "\n";
-            catLAbel = catLAbel + "your position of all participants in the categorie " + participant.sectionName;
+            catLabel = "";
+            catLabel = catLabel + "category position:" + "\n";
+            catLabel = catLabel + "your position of all participants in the categorie " + participant.sectionName;
             rollLabel = "";
             rollLabel = rollLabel + "Gender position:" + "\n";
             rollLabel = rollLabel + "your position of all " + (participant.sex.equals("M") ? "men" : "women") + " in the heat " + rollName;
@@ -108,7 +105,7 @@ public class PosExplainActivity extends BaseActivity {
             unionLabel = unionLabel + "your position of all " + (participant.sex.equals("M") ? "men" : "women") + " in the following heats:";
         }
 
-        this.catLAbel.setText(catLAbel);
+        this.catLAbel.setText(catLabel);
         this.rollLAbel.setText(rollLabel);
         this.unionLAbel.setText(unionLabel);
     }

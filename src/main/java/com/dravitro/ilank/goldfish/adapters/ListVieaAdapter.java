@@ -92,8 +92,8 @@ public class ListVieaAdapter extends ArrayAdapter<String>{
                     // addData takes competition then bib as strings, but delete takes bib then
                     // competition as ints. A return of 10 means the favorites cap was hit, and the
                     // star and array stay unchanged.
-                    int a =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
-                    if (a == SqliteDB.maxFavorites) {
+                    int result =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
+                    if (result == SqliteDB.maxFavorites) {
                         Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                     } else {
                         v.setBackgroundResource(R.mipmap.star1);

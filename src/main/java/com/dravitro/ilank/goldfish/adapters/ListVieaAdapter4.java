@@ -98,8 +98,8 @@ public class ListVieaAdapter4 extends ArrayAdapter<String>{
                     // A return of 10 from addData means the favorites cap was hit, and the star
                     // and array stay unchanged. Otherwise the caller's favoriates array is updated
                     // in place.
-                    int a =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
-                    if (a == SqliteDB.maxFavorites) {
+                    int result =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
+                    if (result == SqliteDB.maxFavorites) {
                         Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                     } else {
                         v.setBackgroundResource(R.mipmap.star1);

@@ -108,8 +108,8 @@ public class ListVieaAdapter5 extends ArrayAdapter<String>{
                 if(favoriates[pos]==0) {
                     // A return of 10 means the favorites cap was hit and nothing is changed.
                     // Otherwise the star is set and favoriates is updated in place.
-                    int a =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
-                    if (a == SqliteDB.maxFavorites) {
+                    int result =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
+                    if (result == SqliteDB.maxFavorites) {
                         Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                     } else {
                         v.setBackgroundResource(R.mipmap.star1);

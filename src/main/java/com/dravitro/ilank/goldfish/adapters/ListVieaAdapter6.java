@@ -97,8 +97,8 @@ public class ListVieaAdapter6 extends ArrayAdapter<String>{
                 if(favoriates[pos]==0) {
                     // addData takes competition then bib as strings. A return of 10 means the cap
                     // was hit and the star stays off.
-                    int a =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
-                    if (a == SqliteDB.maxFavorites) {
+                    int result =sqliteDB.addData(comps[pos] + "", bibs[pos] + "");
+                    if (result == SqliteDB.maxFavorites) {
                         Toast.makeText(mContext, "10 favorites is the maximum", Toast.LENGTH_LONG).show();
                     } else {
                         v.setBackgroundResource(R.mipmap.star1);

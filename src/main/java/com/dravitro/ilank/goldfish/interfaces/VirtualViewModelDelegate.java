@@ -9,7 +9,7 @@ public interface VirtualViewModelDelegate {
 
     void setClockLabel(String text);
 
-    void setUploadBtnUI(boolean show);
+    void setUploadBtnUI(boolean hide);
 
     void startLocationService();
 

@@ -160,12 +160,12 @@ public class PersonalViewModel {
         if (lastChipMeters == 0) {
             return;
         }
-        // Despite its name, this is milliseconds per meter. For example, 3,000,000 ms over 10,000
-        // m gives 300 ms/m, and with exMeters 21,097 the estimate is 6,329,100 ms (about 1:45:29).
-        float mPerMills = (float) lastChipTimeMills / (float) lastChipMeters;
+        // Milliseconds per meter. For example, 3,000,000 ms over 10,000 m gives 300 ms/m, and with
+        // exMeters 21,097 the estimate is 6,329,100 ms (about 1:45:29).
+        float millsPerMeter = (float) lastChipTimeMills / (float) lastChipMeters;
 
         //STEP 2: calculate time for exMeters(first calculate mills)
-        long estimatedTimeMills = Math.round(mPerMills * exMeters);
+        long estimatedTimeMills = Math.round(millsPerMeter * exMeters);
 
         //participant start time as mills of the day: the start the race times count from (see setSplitsTimes)
         String startTime = delegate.getCompline().SplitsPersonal == 1 && !Participant.BstartTime.equals("") ? Participant.BstartTime : Participant.startTime;
@@ -258,8 +258,8 @@ public class PersonalViewModel {
         // For example, a reference at 40,000 m, a last marking at 60,000 m and 1,800,000 ms
         // between them give 90 ms/m. With exMeters 90,000, the remaining 50,000 m take 4,500,000
         // ms, which is added to the reference chip time.
-        float mPerMills = (float) finishRaceMills / (trueTotalMeters - exMetersOffset);
-        finishRaceMills = (long) (mPerMills * (exMeters - exMetersOffset));
+        float millsPerMeter = (float) finishRaceMills / (trueTotalMeters - exMetersOffset);
+        finishRaceMills = (long) (millsPerMeter * (exMeters - exMetersOffset));
         long chipMills = Culculator.StringToMills6(Culculator.string8To6(chipTime));
         String estimatedFinishTime = Culculator.millsToString6(
                 chipMills + finishRaceMills);

@@ -82,12 +82,12 @@ public class BigSearchActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
 
-            String ss = EditSearch.getText().toString();
-            if (Utils.chekStringValidity(ss)) {
+            String entered = EditSearch.getText().toString();
+            if (Utils.chekStringValidity(entered)) {
                 // The trimmed text is written back so the box shows exactly what was searched.
-                ss = ss.trim();
-                EditSearch.setText(ss);
-                SELECT(ss);
+                entered = entered.trim();
+                EditSearch.setText(entered);
+                SELECT(entered);
             } else
                 Toast.makeText(getApplicationContext(), "nothing to search", Toast.LENGTH_LONG).show();
 
@@ -134,18 +134,18 @@ public class BigSearchActivity extends BaseActivity {
 
     }
 
-    public void SELECT(String sss) {
+    public void SELECT(String search) {
 
         // Only the exact empty string stops here.
-        if (sss.equals(""))
+        if (search.equals(""))
             return;
 
-        String url = "https://www.results.example/apis/getEnrollmentHugeRest/?restPassword=" + MyApplication.restPassword + "&search=" + Uri.encode(sss);
-        String u = url + "&organizer=" + MyApplication.organizer;
+        String url = "https://www.results.example/apis/getEnrollmentHugeRest/?restPassword=" + MyApplication.restPassword + "&search=" + Uri.encode(search);
+        url += "&organizer=" + MyApplication.organizer;
 
         // Touches stay blocked until itemsDownloaded calls stopAnimate.
         startAnimate();
-        ApiManager.performRequest(u, 0, ApiManager.RequestType.enrollmentBig, result -> {
+        ApiManager.performRequest(url, 0, ApiManager.RequestType.enrollmentBig, result -> {
             itemsDownloaded(((LineInEnrollment[]) result));
             return null;
         });
@@ -197,8 +197,8 @@ public class BigSearchActivity extends BaseActivity {
 
         String url = "https://www.results.example/apis/getMainRest/?restPassword=" + MyApplication.restPassword + "&comp=" + comp;
 
-        String u = url + "&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER";
-        ApiManager.performRequest(u, 0, ApiManager.RequestType.main, result -> {
+        url += "&usr=USER_PLACEHOLDER&sisma=PASSWORD_PLACEHOLDER";
+        ApiManager.performRequest(url, 0, ApiManager.RequestType.main, result -> {
             compCome(((LineInMain[]) result));
             return null;
         });

@@ -74,8 +74,8 @@ public class CartActivity extends BaseActivity implements CartAdapterInterface {
         if (products == null)
             return;
 
-        CartAdapter mySpotahimAdapter = new CartAdapter(products, this);
-        recyclerView.setAdapter(mySpotahimAdapter);
+        CartAdapter cartAdapter = new CartAdapter(products, this);
+        recyclerView.setAdapter(cartAdapter);
     }
 
     @Override

@@ -64,13 +64,13 @@ public class CompetitorsActivity extends BaseActivity {
 
         Gson gson = new Gson();
 
-        String MyString =     getIntent().getStringExtra("MyObjectAsString");
+        String participantStr =     getIntent().getStringExtra("MyObjectAsString");
         String compline_Str =     getIntent().getStringExtra("compline");
         String lineInComprollStr =     getIntent().getStringExtra("lineInComprollStr");
         String lineInEstimationStr = getIntent().getStringExtra("lineInEstimationStr");
         lineInEstimation = gson.fromJson(lineInEstimationStr,LineInEstimation[].class);
 
-        Participant = gson.fromJson(MyString, LineInEnrollment.class);
+        Participant = gson.fromJson(participantStr, LineInEnrollment.class);
         compline = gson.fromJson(compline_Str,LineInMain.class);
         comp = compline.comp;
         lineInComproll = gson.fromJson(lineInComprollStr,LineInComproll[].class);

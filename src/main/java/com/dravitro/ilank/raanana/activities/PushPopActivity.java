@@ -46,8 +46,8 @@ public class PushPopActivity extends AppCompatActivity {
         setContentView(R.layout.activity_push_pop);
 
         int width = Utils.convertDpToPixel(243.6f);
-        int high = Utils.convertDpToPixel(297.5f);
-        getWindow().setLayout(width, high);
+        int height = Utils.convertDpToPixel(297.5f);
+        getWindow().setLayout(width, height);
 
         viewPagBtn = findViewById(R.id.viewPagBtn);
         laterBtn = findViewById(R.id.laterBtn);
@@ -57,9 +57,7 @@ public class PushPopActivity extends AppCompatActivity {
 
         Gson gson = new Gson();
         String pushMessageStr = getIntent().getStringExtra("pushMessage");
-        PushMessage pushMessage = gson.fromJson(pushMessageStr, PushMessage.class);
-
-        this.pushMessage = pushMessage;
+        pushMessage = gson.fromJson(pushMessageStr, PushMessage.class);
 
         splitLabel.setText(pushMessage.stepName);
         timeLabel.setText(pushMessage.stepRaceTime);

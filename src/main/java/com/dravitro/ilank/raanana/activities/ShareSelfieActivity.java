@@ -107,8 +107,7 @@ public class ShareSelfieActivity extends BaseActivity  {
 
                 CacheManager.writeBitmap(finalBitmap, imageName);
 
-                int id = 0;
-                SelfieImg selfieImg = new SelfieImg(id, participant.comp, participant.number, finalDescription,
+                SelfieImg selfieImg = new SelfieImg(0, participant.comp, participant.number, finalDescription,
                         imageName, null);
 
                 stopAnimate();

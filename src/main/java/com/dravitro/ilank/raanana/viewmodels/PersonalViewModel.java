@@ -115,13 +115,13 @@ public class PersonalViewModel {
         // The start the race times count from, as in setSplitsTimes.
         String intervalTime = (delegate.getCompline().SplitsPersonal == 1 && !Participant.BstartTime.equals("")) ? Participant.BstartTime : Participant.startTime;
         long startTime = Culculator.StringToMills6(Culculator.string8To6(intervalTime));
-        long customStart = delegate.getCompline().dateToMills();
-        if (customStart == 0) return;
+        long raceDate = delegate.getCompline().dateToMills();
+        if (raceDate == 0) return;
 
         // Stops showing the estimate once the wall clock passes the projected finish by more than
         // 30 minutes. The start offset and estimate are added to dateToMills() to get that
         // instant.
-        if (System.currentTimeMillis() > startTime + customStart + estimateRaceTime + 30*60*1000) return;
+        if (System.currentTimeMillis() > startTime + raceDate + estimateRaceTime + 30*60*1000) return;
 
         // start plus estimate can pass 24 hours, so reduce24HorsFromTimeString6 is applied before
         // display.
@@ -182,10 +182,10 @@ public class PersonalViewModel {
         long estimateFinishTime = intermediateTimeMills + estimateRaceTime;
         String estimateFinishTimeString = Culculator.millsToString6(estimateFinishTime);
 
-        long customStart = delegate.getCompline().dateToMills();
-        if (customStart == 0) return;
+        long raceDate = delegate.getCompline().dateToMills();
+        if (raceDate == 0) return;
         // Same 30-minute cutoff as the non-tri path, but anchored on the intermediate chip time.
-        if (System.currentTimeMillis() > estimateRaceTime + intermediateTimeMills + customStart + 30*60*1000) return;
+        if (System.currentTimeMillis() > estimateRaceTime + intermediateTimeMills + raceDate + 30*60*1000) return;
 
         delegate.setEstimateFinishTime(Culculator.reduce24HorsFromTimeString6(estimateFinishTimeString));
     }
